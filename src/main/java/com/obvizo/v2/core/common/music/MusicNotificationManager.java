@@ -160,6 +160,15 @@ public class MusicNotificationManager extends BroadcastReceiver
                 filter.addAction(mIsLiveStream ? "com.obvizo.entrenadorvocal.stop" : "com.obvizo.entrenadorvocal.pause");
                 filter.addAction("com.obvizo.entrenadorvocal.play");
                 filter.addAction("com.obvizo.entrenadorvocal.prev");
+                try
+                {
+                    // A stop left it registered: registered twice, each button would act twice.
+                    mMusicService.unregisterReceiver(this);
+                }
+                catch (IllegalArgumentException ex)
+                {
+                    // not registered yet.
+                }
                 mMusicService.registerReceiver(this, filter);
 
                 mMusicService.startForeground(5, notification);
