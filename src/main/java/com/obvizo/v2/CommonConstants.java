@@ -2,5 +2,5 @@ package com.obvizo.v2;
 
 public class CommonConstants {
 
-    public static final String DEEP_LINKING_CUSTOM_SCHEME = "entrenadorvocal://";
+	public static final String DEEP_LINKING_CUSTOM_SCHEME = "entrenadorvocal://";
 }

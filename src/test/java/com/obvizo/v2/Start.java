@@ -17,7 +17,7 @@ import com.obvizo.v2.core.common.views.CircleBand;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,66 +35,75 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    @Test
-    public void start() throws Exception {
-        System.out.println("screen: " + shown(launch(System.getProperty("section")).get().findViewById(android.R.id.content)));
-        System.out.println("notification: " + play(Robolectric.setupService(MusicService.class), System.getProperty("play", "3")));
-    }
+	ActivityController<RootActivity> mScreen;
+	ServiceController<MusicService> mService;
 
-    // Opens the app as the launcher does, or a deep link to a section.
-    public static ActivityController<RootActivity> launch(String section) throws Exception {
-        ContentServer.start();
-        Intent link = new Intent(Intent.ACTION_VIEW, section == null ? null : Uri.parse("entrenadorvocal://#!section=" + section + "&item=0"));
-        Activity splash = Robolectric.buildActivity(SplashscreenActivity.class, link).setup().get();
-        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        settle();
-        return root;
-    }
+	@Test
+	public void start() throws Exception {
+		System.out.println("screen: " + open(System.getProperty("section")));
+		System.out.println("notification: " + play(System.getProperty("play", "3")));
+	}
 
-    // Plays a section on fake audio, as a controller of the service's session asks.
-    public static String play(MusicService service, String sectionId) throws Exception {
-        ContentServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(180000, 10);
-            }
-        });
-        new MediaControllerCompat(service, service.getSessionToken()).getTransportControls().playFromMediaId(sectionId, null);
-        return shown(service);
-    }
+	// Opens the app as the launcher does, or a deep link to a section, and returns what it shows.
+	String open(String section) throws Exception {
+		ContentServer.start();
+		Intent link = new Intent(Intent.ACTION_VIEW, section == null ? null : Uri.parse("entrenadorvocal://#!section=" + section + "&item=0"));
+		Activity splash = Robolectric.buildActivity(SplashscreenActivity.class, link).setup().get();
+		mScreen = Robolectric.buildActivity(RootActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		settle();
+		return shown(view(android.R.id.content));
+	}
 
-    // Runs the main looper until no background task has run for a while.
-    public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 20; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
-    }
+	View view(int id) {
+		return mScreen.get().findViewById(id);
+	}
 
-    // The texts that a view shows, with all the rows of its lists, in layout order; * marks a selected circle.
-    public static String shown(View v) {
-        String shown = "";
-        if (v instanceof AdapterView)
-            for (int i = 0; i < ((AdapterView<?>) v).getCount(); i++)
-                shown += ((AdapterView<?>) v).getItemAtPosition(i) + ", ";
-        else if (v instanceof TextView)
-            shown = (v.getBackground() instanceof ShapeDrawable
-                    && ((ShapeDrawable) v.getBackground()).getPaint().getColor() == CircleBand.SELECTED_COLOR ? "*" : "") + ((TextView) v).getText() + ", ";
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                shown += shown(((ViewGroup) v).getChildAt(i));
-        return v.getVisibility() == View.VISIBLE ? shown : "";
-    }
+	// Plays a section on fake audio, as a controller of the service's session asks.
+	String play(String sectionId) throws Exception {
+		ContentServer.start();
+		if (mService == null)
+			mService = Robolectric.buildService(MusicService.class).create();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(180000, 10);
+			}
+		});
+		new MediaControllerCompat(mService.get(), mService.get().getSessionToken()).getTransportControls().playFromMediaId(sectionId, null);
+		return notification();
+	}
 
-    // The media notification's title, text and actions.
-    public static String shown(Service service) throws Exception {
-        settle();
-        Notification n = shadowOf((NotificationManager) service.getSystemService("notification")).getNotification(5);
-        String shown = n == null ? "none" : n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + ":";
-        for (int i = 0; n != null && i < n.actions.length; i++)
-            shown += " " + n.actions[i].title;
-        return shown;
-    }
+	// Runs the main looper until no background task has run for a while.
+	static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 20; Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+		}
+	}
+
+	// The texts that a view shows, with all the rows of its lists, in layout order; * marks a selected circle.
+	static String shown(View v) {
+		String shown = "";
+		if (v instanceof AdapterView)
+			for (int i = 0; i < ((AdapterView<?>) v).getCount(); i++)
+				shown += ((AdapterView<?>) v).getItemAtPosition(i) + ", ";
+		else if (v instanceof TextView)
+			shown = (v.getBackground() instanceof ShapeDrawable
+					&& ((ShapeDrawable) v.getBackground()).getPaint().getColor() == CircleBand.SELECTED_COLOR ? "*" : "") + ((TextView) v).getText() + ", ";
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				shown += shown(((ViewGroup) v).getChildAt(i));
+		return v.getVisibility() == View.VISIBLE ? shown : "";
+	}
+
+	// The media notification's title, text and actions.
+	String notification() throws Exception {
+		settle();
+		Notification n = shadowOf((NotificationManager) mService.get().getSystemService("notification")).getNotification(5);
+		String shown = n == null ? "none" : n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + ":";
+		for (int i = 0; n != null && i < n.actions.length; i++)
+			shown += " " + n.actions[i].title;
+		return shown;
+	}
 }

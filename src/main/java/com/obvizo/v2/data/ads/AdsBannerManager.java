@@ -9,26 +9,26 @@ import adnetwork.AdNetwork;
 
 public class AdsBannerManager {
 
-    private final AdsManagerListener mListener;
-    private final String mSectionId;
-    private View mBanner;
+	private final AdsManagerListener mListener;
+	private final String mSectionId;
+	private View mBanner;
 
-    public AdsBannerManager(Activity activity, AdsManagerListener listener, boolean waitForRefresh, String sectionId) {
-        mListener = listener;
-        mSectionId = sectionId;
-        if (!waitForRefresh)
-            refreshBanner(activity);
-    }
+	public AdsBannerManager(Activity activity, AdsManagerListener listener, boolean waitForRefresh, String sectionId) {
+		mListener = listener;
+		mSectionId = sectionId;
+		if (!waitForRefresh)
+			refreshBanner(activity);
+	}
 
-    public void refreshBanner(Activity activity) {
-        mBanner = Settings.getGbsettingsSectionsBanner(mSectionId) ? AdNetwork.loadBanner(activity) : null;
-        if (mBanner != null)
-            mListener.onAdExists(mBanner);
-        else
-            mListener.onAdFailed();
-    }
+	public void refreshBanner(Activity activity) {
+		mBanner = Settings.getGbsettingsSectionsBanner(mSectionId) ? AdNetwork.loadBanner(activity) : null;
+		if (mBanner != null)
+			mListener.onAdExists(mBanner);
+		else
+			mListener.onAdFailed();
+	}
 
-    public void stopBanner() {
-        mBanner = null;
-    }
+	public void stopBanner() {
+		mBanner = null;
+	}
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public interface AdsManagerListener {
 
-    void onAdExists(View v);
+	void onAdExists(View v);
 
-    void onAdExists(GBNativeAd ad);
+	void onAdExists(GBNativeAd ad);
 
-    void onAdFailed();
+	void onAdFailed();
 }

@@ -15,47 +15,47 @@ import com.obvizo.v2.data.SettingsConstants;
 
 public abstract class SimpleNavbarFragment extends Fragment {
 
-    protected String mSectionId;
-    protected int mSubsectionIndex;
-    protected String mSortingName;
-    protected SettingsConstants.CategoryTemplate mCategoryTemplate;
-    protected CircleBand mCircleBand, mCategorieIconCircleBand;
-    protected CategorieDropdown mCategorieDropdown;
-    protected Navbar mNavbar;
-    protected SettingsConstants.NavbarEffect mNavBarEffect;
-    protected int mNavbarHeight;
-    protected ViewGroup mAdView;
+	protected String mSectionId;
+	protected int mSubsectionIndex;
+	protected String mSortingName;
+	protected SettingsConstants.CategoryTemplate mCategoryTemplate;
+	protected CircleBand mCircleBand, mCategorieIconCircleBand;
+	protected CategorieDropdown mCategorieDropdown;
+	protected Navbar mNavbar;
+	protected SettingsConstants.NavbarEffect mNavBarEffect;
+	protected int mNavbarHeight;
+	protected ViewGroup mAdView;
 
-    private View mUnderNavbar;
-    private int mUnderNavbarHeight;
+	private View mUnderNavbar;
+	private int mUnderNavbarHeight;
 
-    public SimpleNavbarFragment() {
-    }
+	public SimpleNavbarFragment() {
+	}
 
-    public SimpleNavbarFragment(String sectionId, int pSubsectionIndex) {
-        mSectionId = sectionId;
-        mSubsectionIndex = pSubsectionIndex;
-    }
+	public SimpleNavbarFragment(String sectionId, int pSubsectionIndex) {
+		mSectionId = sectionId;
+		mSubsectionIndex = pSubsectionIndex;
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_simple_navbar, container, false);
-        mNavbar = (Navbar) v.findViewById(R.id.navbar);
-        mCircleBand = (CircleBand) v.findViewById(R.id.circle_band);
-        mCategorieIconCircleBand = (CircleBand) v.findViewById(R.id.icon_circle_band);
-        mCategorieDropdown = (CategorieDropdown) v.findViewById(R.id.dropdown);
-        mUnderNavbar = v.findViewById(R.id.under_navbar);
-        mAdView = (ViewGroup) v.findViewById(R.id.ad_container);
-        mCategoryTemplate = Settings.getGbsettingsSectionsSubsectionsTemplate(mSectionId);
-        return v;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_simple_navbar, container, false);
+		mNavbar = (Navbar) v.findViewById(R.id.navbar);
+		mCircleBand = (CircleBand) v.findViewById(R.id.circle_band);
+		mCategorieIconCircleBand = (CircleBand) v.findViewById(R.id.icon_circle_band);
+		mCategorieDropdown = (CategorieDropdown) v.findViewById(R.id.dropdown);
+		mUnderNavbar = v.findViewById(R.id.under_navbar);
+		mAdView = (ViewGroup) v.findViewById(R.id.ad_container);
+		mCategoryTemplate = Settings.getGbsettingsSectionsSubsectionsTemplate(mSectionId);
+		return v;
+	}
 
-    // Content starts under the navbar, unless a transparent navbar lets it run under it.
-    protected void computeUnderNavbarHeight() {
-        mUnderNavbarHeight = mNavBarEffect == SettingsConstants.NavbarEffect.TRANSPARENT ? 0 : mNavbarHeight;
-    }
+	// Content starts under the navbar, unless a transparent navbar lets it run under it.
+	protected void computeUnderNavbarHeight() {
+		mUnderNavbarHeight = mNavBarEffect == SettingsConstants.NavbarEffect.TRANSPARENT ? 0 : mNavbarHeight;
+	}
 
-    protected void setUnderNavbarHeight() {
-        mUnderNavbar.getLayoutParams().height = mUnderNavbarHeight;
-    }
+	protected void setUnderNavbarHeight() {
+		mUnderNavbar.getLayoutParams().height = mUnderNavbarHeight;
+	}
 }

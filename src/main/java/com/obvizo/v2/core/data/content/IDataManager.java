@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 public interface IDataManager {
 
-    // DataManager's answers, on the main thread.
-    interface ItemsListener {
+	// DataManager's answers, on the main thread.
+	interface ItemsListener {
 
-        void onItemsLoaded(ArrayList<GBItem> items, String nextPage, boolean append);
+		void onItemsLoaded(ArrayList<GBItem> items, String nextPage, boolean append);
 
-        void onItemsFailed(String message);
-    }
+		void onItemsFailed(String message);
+	}
 }
