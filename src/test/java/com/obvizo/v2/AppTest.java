@@ -143,6 +143,7 @@ public class AppTest {
 		assertEquals(R.drawable.ic_stop_white_24dp, notification().actions[0].getIcon().getResId());
 		assertFalse(notification().extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER));
 		assertEquals("En directo / Radio: Play", press("Pause"));
+		assertEquals("En directo / Radio: Pause", press("Play"));
 		mApp.play("5");
 		assertEquals("En directo / Radio: Pause", press("Pause"));
 		assertTrue(shadowOf(mApp.mService.get()).isForegroundStopped());
