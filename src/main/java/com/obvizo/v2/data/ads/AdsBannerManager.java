@@ -2,6 +2,7 @@ package com.obvizo.v2.data.ads;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obvizo.v2.data.Settings;
 
@@ -29,6 +30,8 @@ public class AdsBannerManager {
 	}
 
 	public void stopBanner() {
+		if (mBanner != null)
+			((ViewGroup) mBanner.getParent()).removeView(mBanner);
 		mBanner = null;
 	}
 }
