@@ -46,14 +46,10 @@ public class AppTest {
 	}
 
 	private String press(String label) throws Exception {
-		for (Notification.Action action : notification().actions)
+		for (Notification.Action action : mApp.posted().actions)
 			if (action.title.equals(label))
 				action.actionIntent.send();
 		return mApp.notification();
-	}
-
-	private Notification notification() {
-		return shadowOf((NotificationManager) mApp.mService.get().getSystemService("notification")).getNotification(5);
 	}
 
 	@Test
@@ -120,9 +116,9 @@ public class AppTest {
 	public void playingShowsTheTrackInTheForegroundWhereTheSectionAllows() throws Exception {
 		assertEquals("none", mApp.play("2"));
 		assertEquals("Pista 1 / Básico: Pause Next", mApp.play("3"));
-		assertEquals("entrenadorvocal://#!section=3&item=300", shadowOf(notification().contentIntent).getSavedIntent().getDataString());
+		assertEquals("entrenadorvocal://#!section=3&item=300", shadowOf(mApp.posted().contentIntent).getSavedIntent().getDataString());
 		assertFalse(shadowOf(mApp.mService.get()).isForegroundStopped());
-		assertEquals(48, notification().getLargeIcon().getBitmap().getWidth());
+		assertEquals(48, mApp.posted().getLargeIcon().getBitmap().getWidth());
 	}
 
 	@Test
@@ -140,8 +136,8 @@ public class AppTest {
 	@Test
 	public void liveStopResetsTheStreamOrStopsAsTheSectionSays() throws Exception {
 		mApp.play("4");
-		assertEquals(R.drawable.ic_stop_white_24dp, notification().actions[0].getIcon().getResId());
-		assertFalse(notification().extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER));
+		assertEquals(R.drawable.ic_stop_white_24dp, mApp.posted().actions[0].getIcon().getResId());
+		assertFalse(mApp.posted().extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER));
 		assertEquals("En directo / Radio: Play", press("Pause"));
 		assertEquals("En directo / Radio: Pause", press("Play"));
 		mApp.play("5");

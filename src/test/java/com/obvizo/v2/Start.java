@@ -97,10 +97,14 @@ public class Start {
 		return v.getVisibility() == View.VISIBLE ? shown : "";
 	}
 
+	Notification posted() {
+		return shadowOf((NotificationManager) mService.get().getSystemService("notification")).getNotification(5);
+	}
+
 	// The media notification's title, text and actions.
 	String notification() throws Exception {
 		settle();
-		Notification n = shadowOf((NotificationManager) mService.get().getSystemService("notification")).getNotification(5);
+		Notification n = posted();
 		String shown = n == null ? "none" : n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + ":";
 		for (int i = 0; n != null && i < n.actions.length; i++)
 			shown += " " + n.actions[i].title;
