@@ -145,5 +145,6 @@ public class AppTest {
 		assertTrue(shadowOf(mApp.mService.get()).isForegroundStopped());
 		mApp.mService.destroy();
 		assertEquals("none", mApp.notification());
+		assertEquals(0, shadowOf(mApp.mService.get().getApplication()).getRegisteredReceivers().size());
 	}
 }

@@ -152,6 +152,7 @@ public class MusicNotificationManager extends BroadcastReceiver
                 // Callbacks, receiver and foreground start only when a notification could be built
                 // (metadata and state both known). Otherwise nothing is marked started and a later
                 // call retries.
+                mController.unregisterCallback(mCb); // a stop or a playlist change left it registered
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvizo.entrenadorvocal.next");
@@ -162,7 +163,7 @@ public class MusicNotificationManager extends BroadcastReceiver
                 filter.addAction("com.obvizo.entrenadorvocal.prev");
                 try
                 {
-                    // A stop left it registered: registered twice, each button would act twice.
+                    // Likewise: registered twice, each button would act twice.
                     mMusicService.unregisterReceiver(this);
                 }
                 catch (IllegalArgumentException ex)
@@ -179,8 +180,8 @@ public class MusicNotificationManager extends BroadcastReceiver
 
     public void stopNotification()
     {
-        // Does nothing unless started, so repeated calls are harmless.
-        if (mStarted)
+        // Also cleans up after a stop, which cleared mStarted only; repeated calls are harmless.
+        if (mController != null)
         {
             setStarted(false);
             mController.unregisterCallback(mCb);
@@ -376,7 +377,7 @@ public class MusicNotificationManager extends BroadcastReceiver
     {
         Intent actionIntent = new Intent("android.intent.action.MEDIA_BUTTON");
         actionIntent.setPackage(mMusicService.getPackageName());
-        actionIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
+        actionIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
         return PendingIntent.getBroadcast(mMusicService, 0, actionIntent, 0);
     }
 
