@@ -134,7 +134,7 @@ public abstract class SimpleNavbarListFragment extends SimpleNavbarFragment impl
         mAdView.removeAllViews();
         mAdView.addView(v);
         // The new view has not been laid out yet, so this may still report the previous height.
-        GBLog.w(TAG, "ad height = " + String.valueOf(mAdView.getHeight()));
+        GBLog.w(TAG, "ad height = " + mAdView.getHeight());
         mAdView.setVisibility(View.VISIBLE);
     }
 

@@ -278,14 +278,14 @@ public class MusicNotificationManager extends BroadcastReceiver
      */
     private String createInternalLink(MediaDescriptionCompat description)
     {
-        String internaLink = "";
+        String internalLink = "";
         String sectionId = description.getMediaId();
         String itemId = mMetadata.getString("__UNFORMATTED_ID__");
         if (!TextUtils.isEmpty(sectionId) && !TextUtils.isEmpty(itemId))
         {
-            internaLink = String.format(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=%s&item=%s", sectionId, itemId);
+            internalLink = String.format(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=%s&item=%s", sectionId, itemId);
         }
-        return internaLink;
+        return internalLink;
     }
 
     private Notification createNotification()
@@ -299,7 +299,7 @@ public class MusicNotificationManager extends BroadcastReceiver
             // onReceive and addPlayPauseAction.
             mSectionId = mMetadata.getString("__SECTION_ID__");
             mPlaylistId = mMetadata.getString("__PLAYLIST_ID__");
-            mIsLiveStream = Settings.getGbsettingsSectionsType(String.valueOf(mSectionId)) == SettingsConstants.ModuleType.LIVE;
+            mIsLiveStream = Settings.getGbsettingsSectionsType(mSectionId) == SettingsConstants.ModuleType.LIVE;
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mMusicService);
             // Index of play/pause in the compact view. It is 0 with no previous button, and 1 when
