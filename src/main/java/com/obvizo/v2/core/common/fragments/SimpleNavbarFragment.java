@@ -40,12 +40,12 @@ public abstract class SimpleNavbarFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_simple_navbar, container, false);
-		mNavbar = (Navbar) v.findViewById(R.id.navbar);
-		mCircleBand = (CircleBand) v.findViewById(R.id.circle_band);
-		mCategorieIconCircleBand = (CircleBand) v.findViewById(R.id.icon_circle_band);
-		mCategorieDropdown = (CategorieDropdown) v.findViewById(R.id.dropdown);
+		mNavbar = v.findViewById(R.id.navbar);
+		mCircleBand = v.findViewById(R.id.circle_band);
+		mCategorieIconCircleBand = v.findViewById(R.id.icon_circle_band);
+		mCategorieDropdown = v.findViewById(R.id.dropdown);
 		mUnderNavbar = v.findViewById(R.id.under_navbar);
-		mAdView = (ViewGroup) v.findViewById(R.id.ad_container);
+		mAdView = v.findViewById(R.id.ad_container);
 		mCategoryTemplate = Settings.getGbsettingsSectionsSubsectionsTemplate(mSectionId);
 		return v;
 	}
