@@ -76,7 +76,7 @@ public class ShadowLiveMediaSession extends ShadowMediaSession implements Invoca
 				return target.invoke(ReflectionHelpers.getField(mSession, "mCbStub"), targetArgs);
 			}
 		}
-		return method.getReturnType() == long.class ? 0L : method.getReturnType() == boolean.class ? (Object) false : null;
+		return method.getReturnType() == long.class ? 0L : method.getReturnType() == boolean.class ? false : null;
 	}
 
 	@Implements(MediaController.class)

@@ -98,7 +98,7 @@ public class Start {
 	}
 
 	Notification posted() {
-		return shadowOf((NotificationManager) mService.get().getSystemService("notification")).getNotification(5);
+		return shadowOf(mService.get().getSystemService(NotificationManager.class)).getNotification(5);
 	}
 
 	// The media notification's title, text and actions.
